@@ -80,7 +80,7 @@ public class RPScan extends Scan {
      * Returns null when no further SIMPLE card exists. A missing IF table marks the scan bad and
      * ends reading at once. Groups with a negative baseline go to cal; all others go to data.
      */
-    static RPScan readScan(RPFile fits) throws Exception {
+    public static RPScan readScan(RPFile fits) throws Exception {
     	
         RPScan scan = new RPScan(fits);
         RPCard card = scan.findSimple();
@@ -505,17 +505,17 @@ public class RPScan extends Scan {
      */
     boolean getGroupHeader(byte[] buf, int i) throws Exception {
         
-        u = VAX._float(buf, 0); v = VAX._float(buf, 4); w = VAX._float(buf, 8);
-        rbase = VAX._float(buf, 12); ut = VAX._float(buf, 16);
+        u = VAX._float(buf, i + 0); v = VAX._float(buf, i + 4); w = VAX._float(buf, i + 8);
+        rbase = VAX._float(buf, i + 12); ut = VAX._float(buf, i + 16);
         if (rbase < -0.001) {
-            iant = VAX._int(buf, 20); 
-            iif = VAX._int(buf, 24); 
-            iq = VAX._int(buf, 28);
+            iant = VAX._int(buf, i + 20); 
+            iif = VAX._int(buf, i + 24); 
+            iq = VAX._int(buf, i + 28);
         } else {
-            iif = VAX._int(buf, 28);
+            iif = VAX._int(buf, i + 28);
             // With fewer than 11 parameters, data_format comes from the NAXIS2 card; either way it
             // must be 1..3.
-            if (pcount >= 11) data_format = VAX._int(buf, 40);
+            if (pcount >= 11) data_format = VAX._int(buf, i + 40);
             else {
                 data_format = ((RPCard) cards.get("NAXIS2")).getIntValue();
             }
@@ -538,22 +538,22 @@ public class RPScan extends Scan {
             if (iant1 < 1 || iant1 > nant || iant2 < 1 || iant2 > nant) return false;
         }
         if (rbase < -0.1) {
-            srcno = VAX._int(buf, 32);
+            srcno = VAX._int(buf, i + 32);
             // When pcount is 9 or less, intbase falls back to 0 for cal groups and to m_intTime
             // for data groups.
             if (pcount > 9) 
-            	intbase = VAX._float(buf, 36);
+            	intbase = VAX._float(buf, i + 36);
             else 
             	intbase = 0;
         } else {
             if (pcount > 5) {
-                flag = VAX._int(buf, 20);
-                bin = VAX._int(buf, 24);
-                if_no = VAX._int(buf, 28);
-                srcno = VAX._int(buf, 32);
+                flag = VAX._int(buf, i + 20);
+                bin = VAX._int(buf, i + 24);
+                if_no = VAX._int(buf, i + 28);
+                srcno = VAX._int(buf, i + 32);
             }
             if (pcount > 9) 
-            	intbase = VAX._float(buf, 36);
+            	intbase = VAX._float(buf, i + 36);
             else
             	intbase = m_intTime;
         }
