@@ -26,6 +26,17 @@ public class RpfitsTestFile
 
     private final ByteArrayOutputStream m_out = new ByteArrayOutputStream();
 
+    private int m_cuRows;
+
+    /**
+     * Makes each following header hold a CU table of this many rows, one an antenna from 1.
+     */
+    public RpfitsTestFile cuRows(int count)
+    {
+        m_cuRows = count;
+        return this;
+    }
+
     /**
      * A scan header padded with spaces to the block end.
      */
@@ -54,6 +65,16 @@ public class RpfitsTestFile
                     metres(xyz[1]), 42, metres(xyz[2]), 56, "0");
         }
         table("AN", rows);
+        String[] cuRows = new String[m_cuRows];
+        for (int n = 0; n < cuRows.length; n++)
+        {
+            cuRows[n] = columns(0, "37200.0", 9, String.valueOf(n + 1), 12, "1", 15, "1.000", 22, "0.500", 29,
+                    "0", 34, "1");
+        }
+        if (cuRows.length > 0)
+        {
+            table("CU", cuRows);
+        }
         line("END");
         return pad((byte) ' ');
     }

@@ -85,6 +85,19 @@ public class RpfitsViewerTest
     }
 
     @Test
+    public void scanWithCuTableOnSpcl1680() throws Exception
+    {
+        File file = new RpfitsTestFile().cuRows(3).header("NGC 253", "W2", "W10", "W16", "W112", "W392")
+                .group(258, 37230f, 0).pad((byte) 0).write(m_folder.newFile("cu.rpf"));
+
+        String out = view(file);
+        assertTrue(out, out.contains("Array configuration: SPCL1680, bad: false"));
+        assertTrue(out, out.contains("IF 1: frequency 1.384E9"));
+        assertTrue(out, out.contains("Source 1: NGC 253"));
+        assertTrue(out, out.contains("Antenna 5: station W392"));
+    }
+
+    @Test
     public void groupAfterPaddingIsFound() throws Exception
     {
         File file = new RpfitsTestFile().header("NGC 253", RpfitsTestFile.STATIONS_6A).zeros(8)

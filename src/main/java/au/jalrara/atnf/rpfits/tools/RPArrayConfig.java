@@ -323,7 +323,7 @@ public class RPArrayConfig {
 		{ "SPCL6L", "W0", "W10", "W129", "W140", "W182", "W392" },
 		{ "SPCL750G", "W98", "W109", "W113", "W140", "W147", "W392" },
 		// Arrays with a missing station
-		{ "SPCL1680", "W2", "W10", "W16 ", "", "W112", "W392" },
+		{ "SPCL1680", "W2", "W10", "W16", "", "W112", "W392" },
 
 		// Older configurations
 		{ "OLD1117A", "W109", "W111", "W148", "W163", "W182", "" },
@@ -334,7 +334,7 @@ public class RPArrayConfig {
 		{ "OLD2112A", "W2", "W84", "W98", "W102", "W140", "" },
 		{ "OLD2112B", "W2", "W84", "W98", "W100", "W140", "" },
 		{ "OLD3000", "W0", "W10", "W84", "W189", "W196", "" },
-		{ "OLD6J", "W0", "W10 ", "", "W173", "W195", "W392" },
+		{ "OLD6J", "W0", "W10", "", "W173", "W195", "W392" },
 		{ "OLD6K", "W8", "W12", "W102", "W147", "W168", "W392" }, };
 
 	public static String stationsStr[] = new String[] { "W0", "0.000", "0",

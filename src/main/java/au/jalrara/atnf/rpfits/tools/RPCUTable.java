@@ -12,7 +12,8 @@ public class RPCUTable extends RP_Table {
     }
 
     /**
-     * Lines shorter than 37 characters make substring throw. The row index is read from field 0.
+     * Lines shorter than 37 characters make substring throw. Rows are stored in read order from
+     * index 1, as the table has no row number.
      */
     public void readRow(String line) throws Exception {
         RPTableRow row = new RPTableRow();
@@ -30,7 +31,6 @@ public class RPCUTable extends RP_Table {
                 RPTableField.TYINT));
         row.setField(6, new RPTableField(line.substring(34, 37).trim(),
                 RPTableField.TYINT));
-        int index = row.getField(0).getInt();
-        setRow(index, row);
+        addRow(row);
     }
 }
