@@ -8,9 +8,11 @@ import au.jalrara.atnf.ivoatools.PsrFitsFile;
 import au.jalrara.atnf.ivoatools.PsrFitsFile.PsrFitsCoordinate;
 import au.jalrara.atnf.ivoatools.PsrFitsFile.PsrFitsKey;
 import au.jalrara.atnf.ivoatools.PsrFitsFile.PsrFitsTable;
+import au.jalrara.atnf.voresource.RpfitsConvert;
 import au.jalrara.atnf.voresource.VoResourceGenerator;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.Date;
 
 import nom.tam.fits.BasicHDU;
@@ -101,6 +103,18 @@ public class FitsConverterTest
             assertEquals("The file name scan.rpf does not start with a date and time as yyyy-MM-dd_HHmm.",
                     e.getMessage());
         }
+    }
+
+    @Test
+    public void primaryHeaderKeepsItsLastCard() throws Exception
+    {
+        File file = m_folder.newFile("header.fits");
+        FileWriter writer = new FileWriter(file);
+        writer.write(String.format("%-80s%-80s", "SIMPLE  = T", "END"));
+        writer.close();
+
+        assertEquals(String.format("%-80s\r\n%-80s\r\n", "SIMPLE  = T", "END"),
+                RpfitsConvert.fetchPrimaryHDUHeaderAsString(file));
     }
 
     @Test

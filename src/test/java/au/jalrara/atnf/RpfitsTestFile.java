@@ -43,7 +43,7 @@ public class RpfitsTestFile
     public RpfitsTestFile header(String object, String... stations)
     {
         String[] cards = { "SIMPLE", "F", "FORMAT", "'RPFITS'", "NAXIS2", "3", "NAXIS5", "1", "NAXIS6", "1",
-                "PCOUNT", "11", "INTIME", "10", "RESTFREQ", "1420405752.0", "VELREF", "3", "ALTRVAL", "1500.0",
+                "PCOUNT", "11", "INTIME", "10/ seconds", "RESTFREQ", "1420405752.0", "VELREF", "3", "ALTRVAL", "1500.0",
                 "OBJECT", "'" + object + "'", "OBSERVER", "'Jane Citizen'", "INSTRUME", "'ATCA'",
                 "DATE", "'2008-03-15'", "DATE-OBS", "'2008-03-14'" };
         for (int i = 0; i < cards.length; i += 2)

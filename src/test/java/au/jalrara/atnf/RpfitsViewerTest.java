@@ -73,7 +73,8 @@ public class RpfitsViewerTest
         assertTrue(out, out.contains("Object: NGC 253, observer: Jane Citizen, instrument: ATCA"));
         assertTrue(out, out.contains("Start: 2008-03-14 10:20:30 UT, end: 2008-03-14 10:20:40 UT"));
         assertTrue(out, out.contains("Data groups: 3, calibration groups: 1, baselines: 3, integrations: 2, flagged groups: 1"));
-        assertTrue(out, out.contains("min 10.0, max 10.0, average 10.0, median 10.0, total 20.0"));
+        assertTrue(out, out.contains("Integration time: 10.0 s, baseline integration times min 10.0, max 10.0, "
+                + "average 10.0, median 10.0, total 20.0"));
         assertTrue(out, out.contains("Scan 2 of"));
         assertTrue(out, out.contains("Data groups: 1, calibration groups: 0, baselines: 1"));
         assertEquals(out, 2, out.split("Array configuration: 6A, bad: false").length - 1);

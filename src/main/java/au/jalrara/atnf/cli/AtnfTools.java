@@ -115,9 +115,8 @@ public class AtnfTools
 
     private static void loadProperties()
     {
-        InputStream is = AtnfTools.class.getResourceAsStream(PROPERTIES_FILENAME);
         Properties props = new Properties();
-        try
+        try (InputStream is = AtnfTools.class.getResourceAsStream(PROPERTIES_FILENAME))
         {
             props.load(is);
 

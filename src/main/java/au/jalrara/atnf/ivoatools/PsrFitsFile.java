@@ -41,7 +41,16 @@ public class PsrFitsFile
     {
         this.fitsFile = new Fits(dataFile);
         // Must run before any getter, since all of them read correctedTableIndexes.
-        checkTableIndexes();
+        try
+        {
+            checkTableIndexes();
+        }
+        catch (Exception e)
+        {
+            // No object reaches the caller to close, so the file is closed here.
+            close();
+            throw e;
+        }
     }
 
     /**

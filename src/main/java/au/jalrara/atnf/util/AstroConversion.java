@@ -327,14 +327,17 @@ public class AstroConversion {
     public static String convertFromDecimalMinutes(final double decimalMinutes) throws IllegalArgumentException {
         StringBuffer result = new StringBuffer();
 
-        // The exact binary value of the double is used, so the seconds can carry tiny digits until
-        // the format rounds them to three places.
         BigDecimal minutes = new BigDecimal(decimalMinutes);
 
         // Zero is allowed and gives "00:00:00.000".
         if (minutes.signum() == -1) {
             throw new IllegalArgumentException("Negative value of minutes supplied as " + minutes);
         }
+        // The value is rounded to the thousandth of a second shown before it is split, so 59.9996
+        // seconds carry into the minutes and hours rather than showing as 60.000. Rounding the
+        // division up keeps a whole minute from falling just below itself.
+        minutes = minutes.multiply(SECONDS_IN_MINUTE).setScale(SECONDS_NUM_DECIMALS, RoundingMode.HALF_EVEN)
+            .divide(SECONDS_IN_MINUTE, NUM_FRACTION_DIGITS, RoundingMode.UP);
 
         /* Find the number of hours displayed.*/
         BigDecimal wholeHours = new BigDecimal(minutes.divide(MINUTES_IN_HOUR, RoundingMode.FLOOR).intValue());
@@ -369,7 +372,10 @@ public class AstroConversion {
     public static String convertFromDecimalDegrees(final double decimalDegrees) {
         StringBuffer result = new StringBuffer();
 
-        BigDecimal degrees = new BigDecimal(decimalDegrees);
+        // Rounded to the thousandth of a second shown before it is split, as in
+        // convertFromDecimalMinutes, so that seconds carry into the minutes and degrees.
+        BigDecimal degrees = new BigDecimal(decimalDegrees).multiply(SECONDS_IN_DEGREE)
+            .setScale(SECONDS_NUM_DECIMALS, RoundingMode.HALF_UP).divide(SECONDS_IN_DEGREE, NUM_FRACTION_DIGITS, RoundingMode.UP);
         boolean isNegativeZero = false;
 
         /* Find the number of degrees displayed.*/

@@ -11,15 +11,20 @@ public class VAX {
 		RandomAccessFile in;
 		try {
 			in = new RandomAccessFile("d:\\tmp\\floats.dat", "r");
-	
-			while((in.read(buffer)) == 4 ){
-				int i = _int(buffer, 0);
-				in.read(buffer);
-				float f = _float(buffer, 0);
-				
-				System.out.println(i + " " + (double)Math.round(f*10.0F)/10.0);
+			try {
+				while((in.read(buffer)) == 4 ){
+					int i = _int(buffer, 0);
+					in.read(buffer);
+					float f = _float(buffer, 0);
+					
+					System.out.println(i + " " + (double)Math.round(f*10.0F)/10.0);
+				}
+			} finally {
+				in.close();
 			}
 		} catch (Exception e) {
+			System.err.println("Error: " + e.getMessage());
+			System.exit(1);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package au.jalrara.atnf.voresource;
 import au.jalrara.atnf.rpfits.RpFits;
 import au.jalrara.atnf.util.AtnfIvoaException;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -129,6 +130,9 @@ public class RpfitsConvert implements VoResourceGenerator
             RandomAccessFile raFile = new RandomAccessFile(file.getCanonicalFile(), "r");
             try {
                 head = raFile.readLine();
+                if (head == null) {
+                    throw new EOFException("The file is empty.");
+                }
             } finally {
                 raFile.close();
             }
@@ -142,7 +146,7 @@ public class RpfitsConvert implements VoResourceGenerator
        	String header = "";
        	// i tracks the characters left in head. Setting it to 0 ends the loop, so the END card is
        	// the last line kept.
-       	for (int i = head.length(); i > 80; i -= 80) {
+       	for (int i = head.length(); i >= 80; i -= 80) {
        	    // get line from head
        	    String line = head.substring(0, 80);
        	    header += line + "\r\n";

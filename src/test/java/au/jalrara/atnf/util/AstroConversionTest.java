@@ -16,6 +16,9 @@ public class AstroConversionTest
         assertEquals("01:30:30.000", AstroConversion.convertDecimalDegreesToHms(22.625));
         assertEquals("-10:30:36.000", AstroConversion.convertFromDecimalDegrees(-10.51));
         assertEquals("-00:30:00.000", AstroConversion.convertFromDecimalDegrees(-0.5));
+        // Seconds that round up to a whole minute carry into the minutes, and on into the hours.
+        assertEquals("00:20:00.000", AstroConversion.convertFromDecimalDegrees(0.3333333333));
+        assertEquals("02:00:00.000", AstroConversion.convertFromDecimalMinutes(119.99999999));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class RPCard {
         // Only the last '/' starts a comment. A '/' at position 0 stays part of the value.
         int cPos = value.lastIndexOf('/');
         if (cPos >0){
-            String valuePart = value.substring(0,cPos-1).trim();
+            String valuePart = value.substring(0,cPos).trim();
             comment = value.substring(cPos + 1).trim();
             value = valuePart;
         }

@@ -34,9 +34,9 @@ public class RPFGTable extends RP_Table {
                 RPTableField.TYINT));
         row.setField(8, new RPTableField(line.substring(38, 41).trim(),
                 RPTableField.TYINT));
-        row.setField(9, new RPTableField(line.substring(43, 43).trim(),
+        row.setField(9, new RPTableField(line.substring(43, 44).trim(),
                 RPTableField.TYINT));
-        row.setField(10, new RPTableField(line.substring(45, 45).trim(),
+        row.setField(10, new RPTableField(line.substring(45, 46).trim(),
                 RPTableField.TYINT));
         row.setField(11, new RPTableField(line.substring(47, 62).trim(),
                 RPTableField.TYSTRING));

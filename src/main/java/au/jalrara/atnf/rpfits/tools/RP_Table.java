@@ -57,10 +57,14 @@ public class RP_Table {
 		  if(numRows == maxRows){
 			  throw new Exception("Too many rows.");
 		  }
-		  // The count goes up before the store, so the first added row lands at index 1 and the
-		  // last at maxRows.
+		  // Each row takes the first empty slot from index 1, so the first added row lands at index 1
+		  // and a row stored by setRow is not overwritten.
+		  int index = 1;
+		  while (rows[index] != null) {
+			  index++;
+		  }
 		  numRows++;
-		  rows[numRows] = rptr;
+		  rows[index] = rptr;
 	  }
   
 	  /**
