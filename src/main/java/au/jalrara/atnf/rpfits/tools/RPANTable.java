@@ -1,13 +1,12 @@
 package au.jalrara.atnf.rpfits.tools;
 
 /**
- * Rows of the antenna table, read from fixed-width text columns. The constructor passes 15 to
- * RP_Table.
+ * Rows of the antenna table, read from fixed-width text columns, at most RPScan.ANT_MAX rows.
  */
 public class RPANTable extends RP_Table {
 
     public RPANTable(String tblName, String rev) {
-        super(tblName, 15);
+        super(tblName, RPScan.ANT_MAX);
         setHeader(rev);
     }
 

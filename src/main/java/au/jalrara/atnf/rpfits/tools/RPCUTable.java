@@ -1,13 +1,12 @@
 package au.jalrara.atnf.rpfits.tools;
 
 /**
- * Text table read from fixed columns with two-character gaps. The constructor passes 32 to
- * RP_Table.
+ * Text table read from fixed columns with two-character gaps, at most RPScan.MAX_CU rows.
  */
 public class RPCUTable extends RP_Table {
 
     public RPCUTable(String tblName, String rev) {
-        super(tblName, 32);
+        super(tblName, RPScan.MAX_CU);
         setHeader(rev);
     }
 

@@ -1,12 +1,12 @@
 package au.jalrara.atnf.rpfits.tools;
 
 /**
- * Twelve-field text table read from fixed columns. The constructor passes 32 to RP_Table.
+ * Twelve-field text table read from fixed columns, at most RPScan.MAX_FG rows.
  */
 public class RPFGTable extends RP_Table {
 
     public RPFGTable(String tblName, String rev) {
-        super(tblName, 32);
+        super(tblName, RPScan.MAX_FG);
         setHeader(rev);
     }
 

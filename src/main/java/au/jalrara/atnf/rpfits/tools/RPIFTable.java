@@ -3,7 +3,7 @@ package au.jalrara.atnf.rpfits.tools;
 public class RPIFTable extends RP_Table {
 
     public RPIFTable(String tblName, String rev) {
-        super(tblName, 16);
+        super(tblName, RPScan.MAX_IF);
         setHeader(rev);
     }
 

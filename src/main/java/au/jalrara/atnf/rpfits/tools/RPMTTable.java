@@ -3,7 +3,7 @@ package au.jalrara.atnf.rpfits.tools;
 public class RPMTTable extends RP_Table {
 
     public RPMTTable(String tblName, String rev) {
-        super(tblName, 256);
+        super(tblName, RPScan.MAX_MT);
         setHeader(rev);
     }
 

@@ -3,7 +3,7 @@ package au.jalrara.atnf.rpfits.tools;
 public class RPNXTable extends RP_Table {
 
     public RPNXTable(String tblName, String rev) {
-        super(tblName, 256);
+        super(tblName, RPScan.MAX_NX);
         setHeader(rev);
     }
 

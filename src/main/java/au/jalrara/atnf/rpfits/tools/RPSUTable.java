@@ -3,7 +3,7 @@ package au.jalrara.atnf.rpfits.tools;
 public class RPSUTable extends RP_Table {
 
     public RPSUTable(String tblName, String rev) {
-        super(tblName, 500);
+        super(tblName, RPScan.MAX_SU);
         setHeader(rev);
     }
 
