@@ -246,8 +246,7 @@ public class AstroConversion {
 
         // Seconds become minutes at 10 decimals, rounded half-up: 30/60 adds 0.5000000000, so the
         // result is 90.5000000000.
-        final BigDecimal result = new BigDecimal(minutes).add(secPart.divide(SECONDS_IN_MINUTE, NUM_FRACTION_DIGITS, RoundingMode.HALF_UP));
-        return result;
+        return new BigDecimal(minutes).add(secPart.divide(SECONDS_IN_MINUTE, NUM_FRACTION_DIGITS, RoundingMode.HALF_UP));
     }
 
     /**
@@ -268,8 +267,7 @@ public class AstroConversion {
         BigDecimal decimalHmsMinutes = convertToDecimalMinutes(raAngleString);
         // One minute of right ascension is a quarter of a degree. The result keeps the 10-decimal
         // scale of the minutes, so "01:30:30" gives 22.6250000000.
-        BigDecimal degrees = decimalHmsMinutes.divide(HMS_MINUTES_TO_DEGREES_FACTOR, 5);
-        return degrees;
+        return decimalHmsMinutes.divide(HMS_MINUTES_TO_DEGREES_FACTOR, RoundingMode.HALF_DOWN);
     }
 
 
@@ -309,10 +307,8 @@ public class AstroConversion {
             secPart = secPart.multiply(minusOne);
         }
         // For example, "-10:30:36" gives -10 - 30/60 - 36/3600 = -10.5100000000.
-        final BigDecimal result = new BigDecimal(degrees).add(minPart.divide(MINUTES_IN_DEGREE, NUM_FRACTION_DIGITS, RoundingMode.HALF_UP)).add(
+        return new BigDecimal(degrees).add(minPart.divide(MINUTES_IN_DEGREE, NUM_FRACTION_DIGITS, RoundingMode.HALF_UP)).add(
             secPart.divide(SECONDS_IN_DEGREE, NUM_FRACTION_DIGITS, RoundingMode.HALF_UP));
-
-        return result;
     }
 
     /**
@@ -392,9 +388,8 @@ public class AstroConversion {
 
         /* Find the number of minutes displayed.*/
         BigDecimal remainder = degrees.subtract(wholeDegrees).abs();
-        // abs() keeps the sign on the degrees part only. MINUTES_IN_HOUR serves here as 60 minutes
-        // per degree.
-        remainder = remainder.multiply(MINUTES_IN_HOUR);
+        // abs() keeps the sign on the degrees part only.
+        remainder = remainder.multiply(MINUTES_IN_DEGREE);
         BigDecimal wholeMinutes = new BigDecimal(remainder.intValue());
         result.append(wholePartAngleFormat.format(wholeMinutes));
 
