@@ -17,7 +17,7 @@ public class VAX {
 					in.read(buffer);
 					float f = _float(buffer, 0);
 					
-					System.out.println(i + " " + (double)Math.round(f*10.0F)/10.0);
+					System.out.println(i + " " + Math.round(f*10.0F)/10.0);
 				}
 			} finally {
 				in.close();
@@ -62,10 +62,7 @@ public class VAX {
 			b[0] = (byte)(b[0]-1);
 		}
 
-		ByteBuffer buf = ByteBuffer.wrap(b);
-		float f = buf.getFloat();
-
-		return f;
+		return ByteBuffer.wrap(b).getFloat();
 	}
 	
 	public static float _float(byte[] bytes){
@@ -81,15 +78,13 @@ public class VAX {
 	 */
 	public static int _int(byte[] bytes, int index){
 
-		int b0 = (int)bytes[index+0];
-		int b1 = (int)bytes[index+1];
-		int b2 = (int)bytes[index+2];
-		int b3 = (int)bytes[index+3];
+		int b0 = bytes[index];
+		int b1 = bytes[index+1];
+		int b2 = bytes[index+2];
+		int b3 = bytes[index+3];
 		
 		// The masks stop sign extension, so bytes 01 00 00 00 give 1.
-		int r = ((b3 & 0xFF) << 24) | ((b2 & 0xFF) << 16) | ((b1 & 0xFF) << 8) | (b0 & 0xFF);
-		
-		return r;
+		return ((b3 & 0xFF) << 24) | ((b2 & 0xFF) << 16) | ((b1 & 0xFF) << 8) | (b0 & 0xFF);
 	}
 	
 	public static float[] _floats(byte[] bytes){
