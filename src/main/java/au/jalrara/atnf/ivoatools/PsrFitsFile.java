@@ -3,7 +3,6 @@ package au.jalrara.atnf.ivoatools;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import nom.tam.fits.BasicHDU;
@@ -336,37 +335,37 @@ public class PsrFitsFile
     {
         // The HDU comes from the corrected index, so files whose HDUs are not in the standard
         // order still resolve.
-        BasicHDU basicHeader = fitsFile.getHDU(correctedTableIndexes.get(key.table));
+        BasicHDU basicHDU = fitsFile.getHDU(correctedTableIndexes.get(key.table));
         
-        return basicHeader.getHeader().getStringValue(key.keyword());
+        return basicHDU.getHeader().getStringValue(key.keyword());
     }
     
     public double getDoubleValueForKey(PsrFitsKey key) throws FitsException, IOException
     {
-        BasicHDU basicHeader = fitsFile.getHDU(correctedTableIndexes.get(key.table));
+        BasicHDU basicHDU = fitsFile.getHDU(correctedTableIndexes.get(key.table));
         
-        return basicHeader.getHeader().getDoubleValue(key.keyword());
+        return basicHDU.getHeader().getDoubleValue(key.keyword());
     }
 
     public float getFloatValueForKey(PsrFitsKey key) throws FitsException, IOException
     {
-        BasicHDU basicHeader = fitsFile.getHDU(correctedTableIndexes.get(key.table));
+        BasicHDU basicHDU = fitsFile.getHDU(correctedTableIndexes.get(key.table));
         
-        return basicHeader.getHeader().getFloatValue(key.keyword());
+        return basicHDU.getHeader().getFloatValue(key.keyword());
     }
 
     public long getLongValueForKey(PsrFitsKey key) throws FitsException, IOException
     {
-        BasicHDU basicHeader = fitsFile.getHDU(correctedTableIndexes.get(key.table));
+        BasicHDU basicHDU = fitsFile.getHDU(correctedTableIndexes.get(key.table));
         
-        return basicHeader.getHeader().getLongValue(key.keyword());
+        return basicHDU.getHeader().getLongValue(key.keyword());
     }
     
     public int getIntValueForKey(PsrFitsKey key) throws FitsException, IOException
     {
-        BasicHDU basicHeader = fitsFile.getHDU(correctedTableIndexes.get(key.table));
+        BasicHDU basicHDU = fitsFile.getHDU(correctedTableIndexes.get(key.table));
         
-        return basicHeader.getHeader().getIntValue(key.keyword());
+        return basicHDU.getHeader().getIntValue(key.keyword());
     }
 
     /**
@@ -379,10 +378,10 @@ public class PsrFitsFile
         
         String comments = "";
         
-        Cursor cursor = basicHDU.getHeader().iterator();
-        while (((Iterator) cursor).hasNext())
+        Cursor<String, HeaderCard> cursor = basicHDU.getHeader().iterator();
+        while (cursor.hasNext())
         {
-            HeaderCard hc = (HeaderCard)((Iterator) cursor).next();
+            HeaderCard hc = cursor.next();
             
             if(hc.getKey().equalsIgnoreCase("COMMENT"))
             {
@@ -403,10 +402,10 @@ public class PsrFitsFile
         
         String history = "";
         
-        Cursor cursor = basicHDU.getHeader().iterator();
-        while (((Iterator) cursor).hasNext())
+        Cursor<String, HeaderCard> cursor = basicHDU.getHeader().iterator();
+        while (cursor.hasNext())
         {
-            HeaderCard hc = (HeaderCard)((Iterator) cursor).next();
+            HeaderCard hc = cursor.next();
             
             if(hc.getKey().equalsIgnoreCase("HISTORY"))
             {
@@ -448,11 +447,6 @@ public class PsrFitsFile
                         {
                             double d = ((double [])obj)[0];
                             return String.valueOf(d);
-                        }
-                        else if (obj instanceof short [])
-                        {
-                            short s = ((short [])obj)[0];
-                            return String.valueOf(s);
                         }
                         else if (obj instanceof int [])
                         {
@@ -563,10 +557,10 @@ public class PsrFitsFile
     public int findColumnIndex(PsrFitsTable table, String columnName) throws FitsException, IOException
     {
         BasicHDU basicHDU = fitsFile.getHDU(correctedTableIndexes.get(table));
-        Cursor cursor = basicHDU.getHeader().iterator();
-        while (((Iterator) cursor).hasNext())
+        Cursor<String, HeaderCard> cursor = basicHDU.getHeader().iterator();
+        while (cursor.hasNext())
         {
-            HeaderCard headerCard = (HeaderCard)((Iterator) cursor).next();
+            HeaderCard headerCard = cursor.next();
             if (headerCard != null)
             {
                 // A card without a value yields null here, and equalsIgnoreCase(null) is false, so
@@ -587,7 +581,7 @@ public class PsrFitsFile
                         // TTYPEn keys are numbered from 1, column indexes from 0
                         String headerKeyIndexValue = headerKey.substring(position + "TTYPE".length());
                         
-                        return Integer.valueOf(headerKeyIndexValue).intValue()-1;
+                        return Integer.parseInt(headerKeyIndexValue)-1;
                     }
                     catch(NumberFormatException nfe)
                     {
