@@ -187,7 +187,7 @@ public class RPScan extends Scan {
         scan.m_numDataGroups = scan.data.size();
         scan.m_numSysCals = scan.cal.size();
         for (int n = 0; n < scan.data.size(); n++) {
-            RPSPWDataGroup dgroup = (RPSPWDataGroup)scan.data.get(n);
+            RPSPWDataGroup dgroup = scan.data.get(n);
             if (ut < 0) { 
             	ut = dgroup.getUTC(); 
             	scan.m_integCount = 1; 
@@ -476,9 +476,9 @@ public class RPScan extends Scan {
         
         long blkStart =  (pos / 2560L) * 2560L;
         long blkEnd = blkStart + 2560L;
-        long reminds = blkEnd - pos;
+        long remaining = blkEnd - pos;
 
-        byte[] buf = new byte[(int) (reminds + 40L)];
+        byte[] buf = new byte[(int) (remaining + 40L)];
         long read = file.read(buf) - 40;
         
         int i = 0;
@@ -633,7 +633,7 @@ public class RPScan extends Scan {
     }
     
     public RPCalDataGroup getCal(int i) { 
-        return (RPCalDataGroup) cal.get(i); 
+        return cal.get(i); 
     }
     
     public ArrayList getData() { 
@@ -641,7 +641,7 @@ public class RPScan extends Scan {
     }
     
     public RPSPWDataGroup getSPW(int i) {
-        return (RPSPWDataGroup) data.get(i); 
+        return data.get(i); 
     }    
     /**
      * Returns the default when the card is absent or its value fails to parse; parse errors are
@@ -685,7 +685,7 @@ public class RPScan extends Scan {
      */
     public Date getDate(float ut) throws Exception {
         DateFormat outf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss Z");
-        java.util.Date d = null;
+        Date d = null;
 
         String dt = getCardValue("DATE-OBS", "1970-01-01");
         
@@ -755,8 +755,8 @@ public class RPScan extends Scan {
         
         for (int i = 0; i < me.m_polNum.size(); i++) {
         	if (i < spw.m_polNum.size()) {
-        		diff += showDiff("m_polName "+i, (String) me.m_polName.elementAt(i), (String) spw.m_polName.elementAt(i));
-        		diff += showDiff("m_polNum "+i, ((Integer) me.m_polNum.elementAt(i)).intValue(), ((Integer) spw.m_polNum.elementAt(i)).intValue());
+        		diff += showDiff("m_polName "+i, me.m_polName.elementAt(i), spw.m_polName.elementAt(i));
+        		diff += showDiff("m_polNum "+i, me.m_polNum.elementAt(i).intValue(), spw.m_polNum.elementAt(i).intValue());
         	}
         }
         return diff;
@@ -873,7 +873,7 @@ public class RPScan extends Scan {
     }
 
     String showDiff(String name, double value1, double value2) {
-        return showDiff(name, value1, value2, (double) 0.0001);
+        return showDiff(name, value1, value2, 0.0001);
     }
 
     String showDiff(String name, int value1, int value2, int prec) {
@@ -956,7 +956,7 @@ public class RPScan extends Scan {
         	return m_baselines[a1][a2]; 
         } 
         
-    };
+    }
 	public boolean isBad() {
 		return bad;
 	}
