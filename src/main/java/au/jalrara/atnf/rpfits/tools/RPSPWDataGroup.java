@@ -49,18 +49,18 @@ public class RPSPWDataGroup extends RP_DataGroup {
         v = scan.v;
         w = scan.w;
         baseline = scan.rbase;
-        // The IF table row for this scan's if_no supplies fields 4 and 5, which are two factors of
-        // the data area size.
-        RPIFTable table = (RPIFTable)scan.getTable("IF");
+        // The IF table row for this scan's if_no supplies its channels (field 4) and polarisations
+        // (field 5), which are two factors of the data area size.
+        RP_Table table = scan.getTable("IF");
         RPTableRow row = table.getRow(if_no);
         int naxis2 = scan.getCard("NAXIS2").getIntValue();
-        int field5 = row.getField(5).getInt();
-        int field4 = row.getField(4).getInt();
+        int noPol = row.getField(5).getInt();
+        int noChannels = row.getField(4).getInt();
         int naxis5 = scan.getCard("NAXIS5").getIntValue();
         int naxis6 = scan.getCard("NAXIS6").getIntValue();
-        // Four bytes per value over NAXIS2, IF fields 5 and 4, NAXIS5 and NAXIS6, plus 4 bytes per
-        // group parameter. Example: 3, 4, 33, 1, 1 and pcount 11 give 1584+44=1628.
-        int bytesToSkip = (int) ((4 * naxis2 * field5 * field4 * naxis5 * naxis6 + 0.1) + (4*scan.pcount));
+        // Four bytes per value over NAXIS2, polarisations, channels, NAXIS5 and NAXIS6, plus 4
+        // bytes per group parameter. Example: 3, 4, 33, 1, 1 and pcount 11 give 1584+44=1628.
+        int bytesToSkip = (int) ((4 * naxis2 * noPol * noChannels * naxis5 * naxis6 + 0.1) + (4*scan.pcount));
 		// A short skip marks end of file instead of throwing.
 		if (bytesToSkip != scan.file.skipBytes(bytesToSkip)) {
 			scan.file.eof = true;
