@@ -92,10 +92,7 @@ public class RPArrayConfig {
 	public static double rotateX(double x, double y, double theta) {
 		double s = Math.sin(theta);
 		double c = Math.cos(theta);
-		double xc = x * c;
-		double ys = y * s;
-		double xcys = xc - ys;
-		return xcys;
+		return x * c - y * s;
 	}
 
 	/**
@@ -104,10 +101,7 @@ public class RPArrayConfig {
 	public static double rotateY(double x, double y, double theta) {
 		double s = Math.sin(theta);
 		double c = Math.cos(theta);
-		double xs = x * s;
-		double yc = y * c;
-		double xsyc = xs + yc;
-		return xsyc;
+		return x * s + y * c;
 	}
 
 	/**
@@ -237,7 +231,7 @@ public class RPArrayConfig {
 		String[] stations = new String[antNum];
 		for (int i = 0; i < antennas.length; i++) {
 			if (antennas[i] != null) {
-				Antenna ant = (Antenna) antennas[i];
+				Antenna ant = antennas[i];
 				if (ant.m_x == 0. && ant.m_y == 0. && ant.m_z == 0.) {
 					stations[statNum] = "";
 				} else

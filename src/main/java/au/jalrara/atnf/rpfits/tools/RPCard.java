@@ -39,7 +39,7 @@ public class RPCard {
         }
         // Every quote in a quoted value becomes a space and the ends are trimmed.
         if (value.startsWith("'")){
-        value = value.replace('\'',' ').trim();;      	
+        value = value.replace('\'',' ').trim();      	
         }
     }
 
