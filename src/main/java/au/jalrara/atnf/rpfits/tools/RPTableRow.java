@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class RPTableRow {
 
-	ArrayList fields = new ArrayList(); 
+	ArrayList<RPTableField> fields = new ArrayList<RPTableField>(); 
 	
 	public void setField(int number, RPTableField rptf) {
 		
@@ -14,14 +14,14 @@ public class RPTableRow {
 	}
 	
 	public RPTableField getField(int number) {
-		return (RPTableField) fields.get(number);
+		return fields.get(number);
 	}
 	
 	public String getValue(int index) {
-		return ((RPTableField) fields.get(index)).getValue();
+		return fields.get(index).getValue();
 	}
 	
     public int getType(int index) {
-    	return ((RPTableField) fields.get(index)).getType();
+    	return fields.get(index).getType();
     }
 }
