@@ -93,7 +93,7 @@ public class AtnfTools
     private static Command constructCommand(String[] args)
     {
         // Stays empty when there are no arguments, so neither name matches and null is returned.
-        String commandName = new String();
+        String commandName = "";
         Command command = null;
         if (args.length > 0)
         {

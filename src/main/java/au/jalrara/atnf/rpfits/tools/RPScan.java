@@ -355,7 +355,7 @@ public class RPScan extends Scan {
     RPCard findSimple()
     {
         byte[] line = new byte[5];
-        byte[] line1 = new byte[74];
+        byte[] cardRest = new byte[74];
         String text;
         
         try {
@@ -376,8 +376,8 @@ public class RPScan extends Scan {
                     break; 
                 }
             }
-            int rd2 = file.read(line1);
-            if (rd2 != line1.length) { 
+            int rd2 = file.read(cardRest);
+            if (rd2 != cardRest.length) { 
                 file.eof = true; 
                 return null;
             }
@@ -387,7 +387,7 @@ public class RPScan extends Scan {
             return null;
         }
         try {
-            text = "SIMPLE" + new String(line1);
+            text = "SIMPLE" + new String(cardRest);
         } catch (Exception e) {
             return null;
         }
